@@ -996,8 +996,8 @@ public class MainActivity extends Activity {
 	
 	
 	/**
-	 * Same scheme, with periods of 300, 600, 1500, 600 and 1500 ms and counts of duration/1500,
-	 * /3000, /7500, /3000 and /7500. Each phase again lasts duration/5.
+	 * Same scheme, with periods of 300, 600, 1500, 600 and 300 ms and counts of duration/1500,
+	 * /3000, /7500, /3000 and /1500. Each phase again lasts duration/5.
 	 */
 	public void _fastslowfast_block() {
 		t1_count = 0;
@@ -1060,9 +1060,9 @@ public class MainActivity extends Activity {
 																									@Override
 																									public void run() {
 																										t0 = true;
-																										vibrator.vibrate((long)(750));
+																										vibrator.vibrate((long)(150));
 																										t5_count++;
-																										if (t5_count == (duration / 7500)) {
+																										if (t5_count == (duration / 1500)) {
 																											timer.cancel();
 																											t0 = false;
 																											_fastslowfast_block();
@@ -1071,7 +1071,7 @@ public class MainActivity extends Activity {
 																								});
 																							}
 																						};
-																						_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 1500));
+																						_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 300));
 																					}
 																				}
 																			});

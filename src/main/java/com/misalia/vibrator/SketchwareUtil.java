@@ -1,0 +1,19 @@
+package com.misalia.vibrator;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import java.util.Random;
+
+public class SketchwareUtil {
+	
+	public static void showMessage(Context _context, String _s) {
+		Toast.makeText(_context, _s, Toast.LENGTH_SHORT).show();
+	}
+	
+	// Both bounds are inclusive, so (1, 3) gives 1, 2 or 3.
+	public static int getRandom(int _min, int _max) {
+		Random random = new Random();
+		return random.nextInt(_max - _min + 1) + _min;
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the ad SDK, which no registry here serves: lets the app's code run, serves no ads.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+	
+	public static class Builder {
+		
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the ad SDK, which no registry here serves: lets the app's code run, serves no ads.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+	
+	public LoadAdError(int _code, String _message) {
+		super(_code, _message);
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the ad SDK, which no registry here serves: lets the app's code run, serves no ads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+	
+	public static void initialize(Context _context) {
+	}
+}
