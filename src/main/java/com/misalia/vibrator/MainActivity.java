@@ -217,9 +217,10 @@ public class MainActivity extends Activity {
 				// Ends the current pulse at once. For continuous mode this is the only thing that
 				// stops it, because no task was scheduled.
 				vibrator.cancel();
-				// Only cancels when a task was scheduled. TimerTask.cancel stops just that task;
+				// Cancels whenever a task was made, as onStop does: t0 is false between a phase
+				// change and the new phase's first tick. TimerTask.cancel stops just that task;
 				// the shared _timer keeps its thread.
-				if (t0) {
+				if (timer != null) {
 					timer.cancel();
 					t0 = false;
 				}
@@ -622,16 +623,32 @@ public class MainActivity extends Activity {
 			if (timer != null) {
 				timer.cancel();
 			}
+			t0 = false;
 			vibrated = false;
+			vibrating = false;
 			stop_button.setVisibility(View.GONE);
 			start_button.setVisibility(View.VISIBLE);
 			random_image.setEnabled(true);
 			continuous_image.setEnabled(true);
+			slowtofast_image.setEnabled(true);
+			slowfastslow_image.setEnabled(true);
+			fastslowfast_image.setEnabled(true);
+			fasttoslow_image.setEnabled(true);
+			fifteen_image.setEnabled(true);
+			thirty_image.setEnabled(true);
+			sixty_image.setEnabled(true);
 			seekbar1.setEnabled(true);
 			slow_image.setEnabled(true);
 			fast_image.setEnabled(true);
 			random_image.setAlpha((float)(1));
 			continuous_image.setAlpha((float)(1));
+			slowtofast_image.setAlpha((float)(1));
+			slowfastslow_image.setAlpha((float)(1));
+			fastslowfast_image.setAlpha((float)(1));
+			fasttoslow_image.setAlpha((float)(1));
+			fifteen_image.setAlpha((float)(1));
+			thirty_image.setAlpha((float)(1));
+			sixty_image.setAlpha((float)(1));
 			slow_image.setAlpha((float)(1));
 			fast_image.setAlpha((float)(1));
 		}
@@ -640,6 +657,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		_timer.cancel();
 		if (adview3 != null) {
 			adview3.destroy();
 		}

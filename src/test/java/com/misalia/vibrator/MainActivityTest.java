@@ -331,6 +331,10 @@ public class MainActivityTest {
 		assertTrue(vibrator.isCancelled());
 		assertEquals(View.VISIBLE, view(R.id.start_button).getVisibility());
 		assertEquals(View.GONE, view(R.id.stop_button).getVisibility());
+		for (int id : new int[] {R.id.fastslowfast_image, R.id.thirty_image}) {
+			assertTrue(view(id).isEnabled());
+			assertEquals(1f, view(id).getAlpha(), 0.001f);
+		}
 		assertTrue(run(600).isEmpty());
 	}
 	
