@@ -623,7 +623,6 @@ public class MainActivity extends Activity {
 			if (timer != null) {
 				timer.cancel();
 			}
-			t0 = false;
 			vibrated = false;
 			vibrating = false;
 			stop_button.setVisibility(View.GONE);

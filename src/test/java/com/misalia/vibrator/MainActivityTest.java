@@ -115,6 +115,16 @@ public class MainActivityTest {
 		return seen;
 	}
 	
+	/** Start is shown again, and a pattern and a duration button are enabled at full alpha. */
+	private void assertReadyToStartAgain() {
+		assertEquals(View.VISIBLE, view(R.id.start_button).getVisibility());
+		assertEquals(View.GONE, view(R.id.stop_button).getVisibility());
+		for (int id : new int[] {R.id.fastslowfast_image, R.id.thirty_image}) {
+			assertTrue(view(id).isEnabled());
+			assertEquals(1f, view(id).getAlpha(), 0.001f);
+		}
+	}
+	
 	private static void assertNear(long _expected, long _actual) {
 		assertTrue("expected about " + _expected + " ms, was " + _actual, Math.abs(_expected - _actual) <= 80);
 	}
@@ -295,12 +305,7 @@ public class MainActivityTest {
 		click(R.id.stop_button);
 		assertTrue(vibrator.isCancelled());
 		assertFalse(vibrator.isVibrating());
-		assertEquals(View.VISIBLE, view(R.id.start_button).getVisibility());
-		assertEquals(View.GONE, view(R.id.stop_button).getVisibility());
-		for (int id : new int[] {R.id.fastslowfast_image, R.id.thirty_image}) {
-			assertTrue(view(id).isEnabled());
-			assertEquals(1f, view(id).getAlpha(), 0.001f);
-		}
+		assertReadyToStartAgain();
 		assertTrue(run(600).isEmpty());
 		assertFalse(ads.contains("show"));
 		Draw.value = 1;
@@ -329,12 +334,7 @@ public class MainActivityTest {
 		run(100);
 		controller.pause().stop();
 		assertTrue(vibrator.isCancelled());
-		assertEquals(View.VISIBLE, view(R.id.start_button).getVisibility());
-		assertEquals(View.GONE, view(R.id.stop_button).getVisibility());
-		for (int id : new int[] {R.id.fastslowfast_image, R.id.thirty_image}) {
-			assertTrue(view(id).isEnabled());
-			assertEquals(1f, view(id).getAlpha(), 0.001f);
-		}
+		assertReadyToStartAgain();
 		assertTrue(run(600).isEmpty());
 	}
 	
