@@ -165,15 +165,15 @@ public class MainActivity extends Activity {
 				fifteen_image.setEnabled(false);
 				thirty_image.setEnabled(false);
 				sixty_image.setEnabled(false);
-				random_image.setAlpha((float)(0.7d));
-				continuous_image.setAlpha((float)(0.7d));
-				slowtofast_image.setAlpha((float)(0.7d));
-				slowfastslow_image.setAlpha((float)(0.7d));
-				fastslowfast_image.setAlpha((float)(0.7d));
-				fasttoslow_image.setAlpha((float)(0.7d));
-				fifteen_image.setAlpha((float)(0.7d));
-				thirty_image.setAlpha((float)(0.7d));
-				sixty_image.setAlpha((float)(0.7d));
+				random_image.setAlpha(0.7f);
+				continuous_image.setAlpha(0.7f);
+				slowtofast_image.setAlpha(0.7f);
+				slowfastslow_image.setAlpha(0.7f);
+				fastslowfast_image.setAlpha(0.7f);
+				fasttoslow_image.setAlpha(0.7f);
+				fifteen_image.setAlpha(0.7f);
+				thirty_image.setAlpha(0.7f);
+				sixty_image.setAlpha(0.7f);
 				vibrating = true;
 				// The mode handlers clear every other mode flag, so at most one flag is true and
 				// this chain picks it. With none set, the manual timer runs.
@@ -237,15 +237,15 @@ public class MainActivity extends Activity {
 				fifteen_image.setEnabled(true);
 				thirty_image.setEnabled(true);
 				sixty_image.setEnabled(true);
-				random_image.setAlpha((float)(1));
-				continuous_image.setAlpha((float)(1));
-				slowtofast_image.setAlpha((float)(1));
-				slowfastslow_image.setAlpha((float)(1));
-				fastslowfast_image.setAlpha((float)(1));
-				fasttoslow_image.setAlpha((float)(1));
-				fifteen_image.setAlpha((float)(1));
-				thirty_image.setAlpha((float)(1));
-				sixty_image.setAlpha((float)(1));
+				random_image.setAlpha(1f);
+				continuous_image.setAlpha(1f);
+				slowtofast_image.setAlpha(1f);
+				slowfastslow_image.setAlpha(1f);
+				fastslowfast_image.setAlpha(1f);
+				fasttoslow_image.setAlpha(1f);
+				fifteen_image.setAlpha(1f);
+				thirty_image.setAlpha(1f);
+				sixty_image.setAlpha(1f);
 				_show_ad();
 			}
 		});
@@ -254,14 +254,14 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View _view) {
 				// SeekBar clamps to its range, so repeated presses stop at 0 or at the maximum.
-				seekbar1.setProgress((int)(seekbar1.getProgress() - 25));
+				seekbar1.setProgress(seekbar1.getProgress() - 25);
 			}
 		});
 		
 		fast_image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				seekbar1.setProgress((int)(seekbar1.getProgress() + 25));
+				seekbar1.setProgress(seekbar1.getProgress() + 25);
 			}
 		});
 		
@@ -606,7 +606,7 @@ public class MainActivity extends Activity {
 					});
 				}
 			};
-			_timer.schedule(exit_timer, (int)(2500));
+			_timer.schedule(exit_timer, 2500);
 		}
 	}
 	
@@ -639,17 +639,17 @@ public class MainActivity extends Activity {
 			seekbar1.setEnabled(true);
 			slow_image.setEnabled(true);
 			fast_image.setEnabled(true);
-			random_image.setAlpha((float)(1));
-			continuous_image.setAlpha((float)(1));
-			slowtofast_image.setAlpha((float)(1));
-			slowfastslow_image.setAlpha((float)(1));
-			fastslowfast_image.setAlpha((float)(1));
-			fasttoslow_image.setAlpha((float)(1));
-			fifteen_image.setAlpha((float)(1));
-			thirty_image.setAlpha((float)(1));
-			sixty_image.setAlpha((float)(1));
-			slow_image.setAlpha((float)(1));
-			fast_image.setAlpha((float)(1));
+			random_image.setAlpha(1f);
+			continuous_image.setAlpha(1f);
+			slowtofast_image.setAlpha(1f);
+			slowfastslow_image.setAlpha(1f);
+			fastslowfast_image.setAlpha(1f);
+			fasttoslow_image.setAlpha(1f);
+			fifteen_image.setAlpha(1f);
+			thirty_image.setAlpha(1f);
+			sixty_image.setAlpha(1f);
+			slow_image.setAlpha(1f);
+			fast_image.setAlpha(1f);
 		}
 	}
 	
@@ -694,14 +694,14 @@ public class MainActivity extends Activity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							vibrator.vibrate((long)(seekbar1.getMax() + 150 - seekbar1.getProgress()));
+							vibrator.vibrate(seekbar1.getMax() + 150 - seekbar1.getProgress());
 							_simple_timer_block();
 						}
 					});
 				}
 			};
 			// The int cast drops the fraction, so 225 × 1.5 = 337.5 becomes 337.
-			_timer.schedule(timer, (int)(((seekbar1.getMax() + 150 - seekbar1.getProgress())) * 1.5));
+			_timer.schedule(timer, (int)((seekbar1.getMax() + 150 - seekbar1.getProgress()) * 1.5));
 		}
 		else {
 			vibrated = true;
@@ -713,13 +713,13 @@ public class MainActivity extends Activity {
 						public void run() {
 							// At full progress this first pulse is 0 ms long. The +150 on later
 							// pulses keeps them at least 150 ms.
-							vibrator.vibrate((long)(seekbar1.getMax() - seekbar1.getProgress()));
+							vibrator.vibrate(seekbar1.getMax() - seekbar1.getProgress());
 							_simple_timer_block();
 						}
 					});
 				}
 			};
-			_timer.schedule(timer, (int)(0));
+			_timer.schedule(timer, 0);
 		}
 	}
 	
@@ -746,7 +746,7 @@ public class MainActivity extends Activity {
 					});
 				}
 			};
-			_timer.schedule(timer, (int)((random_number * 1.2)));
+			_timer.schedule(timer, (int)(random_number * 1.2));
 		}
 		else {
 			vibrated = true;
@@ -762,7 +762,7 @@ public class MainActivity extends Activity {
 					});
 				}
 			};
-			_timer.schedule(timer, (int)(0));
+			_timer.schedule(timer, 0);
 		}
 	}
 	
@@ -772,7 +772,7 @@ public class MainActivity extends Activity {
 	 * unchanged, so only vibrator.cancel() ends it.
 	 */
 	public void _continuous_block() {
-		vibrator.vibrate((long)(999999999));
+		vibrator.vibrate(999999999);
 	}
 	
 	
@@ -811,7 +811,7 @@ public class MainActivity extends Activity {
 						// Marks that a scheduled task exists, so the stop button knows there is
 						// one to cancel.
 						t0 = true;
-						vibrator.vibrate((long)(750));
+						vibrator.vibrate(750);
 						t1_count++;
 						// The count is compared for equality against a double quotient, so this
 						// holds only when duration divides exactly. Every duration offered is a
@@ -831,7 +831,7 @@ public class MainActivity extends Activity {
 										@Override
 										public void run() {
 											t0 = true;
-											vibrator.vibrate((long)(500));
+											vibrator.vibrate(500);
 											t2_count++;
 											if (t2_count == (duration / 5000)) {
 												timer.cancel();
@@ -843,7 +843,7 @@ public class MainActivity extends Activity {
 															@Override
 															public void run() {
 																t0 = true;
-																vibrator.vibrate((long)(300));
+																vibrator.vibrate(300);
 																t3_count++;
 																if (t3_count == (duration / 3000)) {
 																	timer.cancel();
@@ -855,7 +855,7 @@ public class MainActivity extends Activity {
 																				@Override
 																				public void run() {
 																					t0 = true;
-																					vibrator.vibrate((long)(188));
+																					vibrator.vibrate(188);
 																					t4_count++;
 																					if (t4_count == (duration / 1875)) {
 																						timer.cancel();
@@ -867,7 +867,7 @@ public class MainActivity extends Activity {
 																									@Override
 																									public void run() {
 																										t0 = true;
-																										vibrator.vibrate((long)(150));
+																										vibrator.vibrate(150);
 																										t5_count++;
 																										if (t5_count == (duration / 1500)) {
 																											timer.cancel();
@@ -878,33 +878,32 @@ public class MainActivity extends Activity {
 																								});
 																							}
 																						};
-																						// A delay of 0 starts the next phase at once; the "0
-																						// * 1 +" term leaves the period at 300 ms.
-																						_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 300));
+																						// A delay of 0 starts the next phase at once.
+																						_timer.scheduleAtFixedRate(timer, 0, 300);
 																					}
 																				}
 																			});
 																		}
 																	};
-																	_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 375));
+																	_timer.scheduleAtFixedRate(timer, 0, 375);
 																}
 															}
 														});
 													}
 												};
-												_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 600));
+												_timer.scheduleAtFixedRate(timer, 0, 600);
 											}
 										}
 									});
 								}
 							};
-							_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 1000));
+							_timer.scheduleAtFixedRate(timer, 0, 1000);
 						}
 					}
 				});
 			}
 		};
-		_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 1500));
+		_timer.scheduleAtFixedRate(timer, 0, 1500);
 	}
 	
 	
@@ -925,7 +924,7 @@ public class MainActivity extends Activity {
 					@Override
 					public void run() {
 						t0 = true;
-						vibrator.vibrate((long)(750));
+						vibrator.vibrate(750);
 						t1_count++;
 						if (t1_count == (duration / 7500)) {
 							timer.cancel();
@@ -937,7 +936,7 @@ public class MainActivity extends Activity {
 										@Override
 										public void run() {
 											t0 = true;
-											vibrator.vibrate((long)(300));
+											vibrator.vibrate(300);
 											t2_count++;
 											if (t2_count == (duration / 3000)) {
 												timer.cancel();
@@ -949,7 +948,7 @@ public class MainActivity extends Activity {
 															@Override
 															public void run() {
 																t0 = true;
-																vibrator.vibrate((long)(150));
+																vibrator.vibrate(150);
 																t3_count++;
 																if (t3_count == (duration / 1500)) {
 																	timer.cancel();
@@ -961,7 +960,7 @@ public class MainActivity extends Activity {
 																				@Override
 																				public void run() {
 																					t0 = true;
-																					vibrator.vibrate((long)(300));
+																					vibrator.vibrate(300);
 																					t4_count++;
 																					if (t4_count == (duration / 3000)) {
 																						timer.cancel();
@@ -973,7 +972,7 @@ public class MainActivity extends Activity {
 																									@Override
 																									public void run() {
 																										t0 = true;
-																										vibrator.vibrate((long)(750));
+																										vibrator.vibrate(750);
 																										t5_count++;
 																										if (t5_count == (duration / 7500)) {
 																											timer.cancel();
@@ -984,31 +983,31 @@ public class MainActivity extends Activity {
 																								});
 																							}
 																						};
-																						_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 1500));
+																						_timer.scheduleAtFixedRate(timer, 0, 1500);
 																					}
 																				}
 																			});
 																		}
 																	};
-																	_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 600));
+																	_timer.scheduleAtFixedRate(timer, 0, 600);
 																}
 															}
 														});
 													}
 												};
-												_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 300));
+												_timer.scheduleAtFixedRate(timer, 0, 300);
 											}
 										}
 									});
 								}
 							};
-							_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 600));
+							_timer.scheduleAtFixedRate(timer, 0, 600);
 						}
 					}
 				});
 			}
 		};
-		_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 1500));
+		_timer.scheduleAtFixedRate(timer, 0, 1500);
 	}
 	
 	
@@ -1029,7 +1028,7 @@ public class MainActivity extends Activity {
 					@Override
 					public void run() {
 						t0 = true;
-						vibrator.vibrate((long)(150));
+						vibrator.vibrate(150);
 						t1_count++;
 						if (t1_count == (duration / 1500)) {
 							timer.cancel();
@@ -1041,7 +1040,7 @@ public class MainActivity extends Activity {
 										@Override
 										public void run() {
 											t0 = true;
-											vibrator.vibrate((long)(300));
+											vibrator.vibrate(300);
 											t2_count++;
 											if (t2_count == (duration / 3000)) {
 												timer.cancel();
@@ -1053,7 +1052,7 @@ public class MainActivity extends Activity {
 															@Override
 															public void run() {
 																t0 = true;
-																vibrator.vibrate((long)(750));
+																vibrator.vibrate(750);
 																t3_count++;
 																if (t3_count == (duration / 7500)) {
 																	timer.cancel();
@@ -1065,7 +1064,7 @@ public class MainActivity extends Activity {
 																				@Override
 																				public void run() {
 																					t0 = true;
-																					vibrator.vibrate((long)(300));
+																					vibrator.vibrate(300);
 																					t4_count++;
 																					if (t4_count == (duration / 3000)) {
 																						timer.cancel();
@@ -1077,7 +1076,7 @@ public class MainActivity extends Activity {
 																									@Override
 																									public void run() {
 																										t0 = true;
-																										vibrator.vibrate((long)(150));
+																										vibrator.vibrate(150);
 																										t5_count++;
 																										if (t5_count == (duration / 1500)) {
 																											timer.cancel();
@@ -1088,31 +1087,31 @@ public class MainActivity extends Activity {
 																								});
 																							}
 																						};
-																						_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 300));
+																						_timer.scheduleAtFixedRate(timer, 0, 300);
 																					}
 																				}
 																			});
 																		}
 																	};
-																	_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 600));
+																	_timer.scheduleAtFixedRate(timer, 0, 600);
 																}
 															}
 														});
 													}
 												};
-												_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 1500));
+												_timer.scheduleAtFixedRate(timer, 0, 1500);
 											}
 										}
 									});
 								}
 							};
-							_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 600));
+							_timer.scheduleAtFixedRate(timer, 0, 600);
 						}
 					}
 				});
 			}
 		};
-		_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 300));
+		_timer.scheduleAtFixedRate(timer, 0, 300);
 	}
 	
 	
@@ -1133,7 +1132,7 @@ public class MainActivity extends Activity {
 					@Override
 					public void run() {
 						t0 = true;
-						vibrator.vibrate((long)(150));
+						vibrator.vibrate(150);
 						t1_count++;
 						if (t1_count == (duration / 1500)) {
 							timer.cancel();
@@ -1145,7 +1144,7 @@ public class MainActivity extends Activity {
 										@Override
 										public void run() {
 											t0 = true;
-											vibrator.vibrate((long)(188));
+											vibrator.vibrate(188);
 											t2_count++;
 											if (t2_count == (duration / 1875)) {
 												timer.cancel();
@@ -1157,7 +1156,7 @@ public class MainActivity extends Activity {
 															@Override
 															public void run() {
 																t0 = true;
-																vibrator.vibrate((long)(300));
+																vibrator.vibrate(300);
 																t3_count++;
 																if (t3_count == (duration / 3000)) {
 																	timer.cancel();
@@ -1169,7 +1168,7 @@ public class MainActivity extends Activity {
 																				@Override
 																				public void run() {
 																					t0 = true;
-																					vibrator.vibrate((long)(500));
+																					vibrator.vibrate(500);
 																					t4_count++;
 																					if (t4_count == (duration / 5000)) {
 																						timer.cancel();
@@ -1181,7 +1180,7 @@ public class MainActivity extends Activity {
 																									@Override
 																									public void run() {
 																										t0 = true;
-																										vibrator.vibrate((long)(750));
+																										vibrator.vibrate(750);
 																										t5_count++;
 																										if (t5_count == (duration / 7500)) {
 																											timer.cancel();
@@ -1192,31 +1191,31 @@ public class MainActivity extends Activity {
 																								});
 																							}
 																						};
-																						_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 1500));
+																						_timer.scheduleAtFixedRate(timer, 0, 1500);
 																					}
 																				}
 																			});
 																		}
 																	};
-																	_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 1000));
+																	_timer.scheduleAtFixedRate(timer, 0, 1000);
 																}
 															}
 														});
 													}
 												};
-												_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 600));
+												_timer.scheduleAtFixedRate(timer, 0, 600);
 											}
 										}
 									});
 								}
 							};
-							_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 375));
+							_timer.scheduleAtFixedRate(timer, 0, 375);
 						}
 					}
 				});
 			}
 		};
-		_timer.scheduleAtFixedRate(timer, (int)(0), (int)(0 * 1 + 300));
+		_timer.scheduleAtFixedRate(timer, 0, 300);
 	}
 	
 	
