@@ -503,8 +503,6 @@ public class MainActivity extends Activity {
 			// A failed load is not retried; the next stop press draws again.
 			@Override
 			public void onAdFailedToLoad(LoadAdError loadAdError) {
-				loadAdError.getCode();
-				loadAdError.getMessage();
 			}
 		};
 		
@@ -517,8 +515,6 @@ public class MainActivity extends Activity {
 			}
 			@Override
 			public void onAdFailedToShowFullScreenContent(AdError adError) {
-				adError.getCode();
-				adError.getMessage();
 			}
 		};
 	}
@@ -553,9 +549,7 @@ public class MainActivity extends Activity {
 		thirty_image.setColorFilter(0xFF4A148C, PorterDuff.Mode.MULTIPLY);
 		sixty_image.setColorFilter(0xFF4A148C, PorterDuff.Mode.MULTIPLY);
 		// A device without a vibrator still gets the full screen once the error dialog is shown.
-		Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		boolean hasVibrator =	v.hasVibrator();
-		if (!hasVibrator) {
+		if (!vibrator.hasVibrator()) {
 			no_vibrator_alert.setTitle("Error");
 			no_vibrator_alert.setMessage("This device does not have a vibrator, therefore this app will not perform correctly.");
 			no_vibrator_alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
